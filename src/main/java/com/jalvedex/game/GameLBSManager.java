@@ -59,7 +59,8 @@ public class GameLBSManager implements UrlConnection.Delegate {
     Bitmap bitmap = Bitmap.createBitmap(lineWidth, fontSize, Bitmap.Config.ARGB_4444);
     bitmap.eraseColor(Color.TRANSPARENT);
     Canvas canvas = new Canvas(bitmap);
-    int x = 0, y = 0;
+    // The baseline sits a descent above the bottom, so the text shows inside the bitmap.
+    int x = 0, y = fontSize - (int) textPaint.descent();
     canvas.drawText(text, x, y, textPaint); 
     return bitmap;    
   }

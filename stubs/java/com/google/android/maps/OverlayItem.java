@@ -1,0 +1,40 @@
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Stand-in for the Google Maps library's OverlayItem: a point with a title, a snippet and a
+ * marker.
+ */
+public class OverlayItem {
+  private final GeoPoint point;
+  private final String title;
+  private final String snippet;
+  private Drawable marker;
+
+  public OverlayItem(GeoPoint point, String title, String snippet) {
+    this.point = point;
+    this.title = title;
+    this.snippet = snippet;
+  }
+
+  public GeoPoint getPoint() {
+    return point;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getSnippet() {
+    return snippet;
+  }
+
+  public Drawable getMarker(int stateBitset) {
+    return marker;
+  }
+
+  public void setMarker(Drawable marker) {
+    this.marker = marker;
+  }
+}
