@@ -28,7 +28,7 @@ public class GameEngine extends AbsoluteLayout {
 
   /** The script's running timers; also the lock of shouldPause. */
   public final Vector<Runnable> timers = new Vector<Runnable>();
-  public boolean shouldPause = false;
+  public boolean shouldPause;
   public WeakReference<GLSurfaceView> glview;
 
   private final CanvasActivity activity;

@@ -112,7 +112,7 @@ public class ZongWrapper {
 
                 }
 
-                LogUtils.d("add item: %s, supported,%s  processItem = %s", ref, processItem, processItem);
+                LogUtils.d("add item: %s, supported,%s  processItem = %s", ref, supported, processItem);
                 boolean isAdded = processItem;
 
                 if (!isAdded)

@@ -35,10 +35,6 @@ public class UrlConnection implements Runnable {
     return data;
   }
 
-  public void start() {
-    new Thread(this).start();
-  }
-
   @Override
   public void run() {
     int status = -1;

@@ -35,6 +35,6 @@ public class WebCache {
 
   /** Starts the download; the request's delegate hears when it is done. */
   public void appendRequest(UrlRequest request) {
-    new UrlConnection(request).start();
+    new Thread(new UrlConnection(request)).start();
   }
 }

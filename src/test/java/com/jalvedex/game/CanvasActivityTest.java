@@ -62,6 +62,7 @@ public class CanvasActivityTest {
   @Before
   public void setUp() throws Exception {
     gameServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    gameServer.setSoTimeout(5000);
     PapayaConfig.GAME_SERVER_PORT = gameServer.getLocalPort();
   }
 
