@@ -3,9 +3,7 @@ package com.jalvedex;
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Tracks the activity in front, so that a finished log-in can close the screen that asked for it.
- */
+/** Tracks the activity in front, so that a finished log-in can close it. */
 public class PPYActivityManager {
   private static Activity current;
 

@@ -17,10 +17,7 @@ import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * The app's one core object: its context, the player's session, the bridge to the web lobby and
- * the link to the game server.
- */
+/** The app's core: its context, the session, the lobby bridge and the game server link. */
 public class Papaya {
   public static Papaya papaya;
 

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
-/**
- * The chat lines of the game screen, a TextView each; system lines stand out in their own colour.
- */
+/** The game screen's chat lines; system lines stand out in their own colour. */
 public class GameChatAdapter extends BaseAdapter {
   private static final int SYSTEM = -1;
 

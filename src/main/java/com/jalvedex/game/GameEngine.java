@@ -18,10 +18,7 @@ import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
-/**
- * The game's view: runs the game's JavaScript in Rhino, with "engine" bound to this view, and holds
- * the views, timers and sounds that the script makes.
- */
+/** The game's view: runs the game's script in Rhino, with "engine" bound to this view. */
 public class GameEngine extends AbsoluteLayout {
   public int orientation, room, myid, gameid, gameattribute, roomattr;
   public String[] playernames, playerids;
@@ -113,7 +110,6 @@ public class GameEngine extends AbsoluteLayout {
     return lbsManager;
   }
 
-  /** Puts the activity's chat list on the engine. */
   public void showChat(int x, int y, int width, int height) {
     activity.chat.setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
     ViewUtils.addView(this, activity.chat, true);

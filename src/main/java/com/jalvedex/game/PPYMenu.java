@@ -42,7 +42,6 @@ public class PPYMenu {
     return action;
   }
 
-  /** Lets go of the icon, the action and the sub-items. */
   public void clean() {
     for (PPYMenu sub : subs) {
       sub.clean();

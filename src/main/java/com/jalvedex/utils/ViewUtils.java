@@ -14,7 +14,6 @@ public class ViewUtils {
     runInHandlerThread(() -> Toast.makeText(Papaya.getApplicationContext(), text, duration).show());
   }
 
-  /** Runs the task on the main thread after delay ms. */
   public static void postDelayed(Runnable task, long delay) {
     new Handler(Looper.getMainLooper()).postDelayed(task, delay);
   }

@@ -8,10 +8,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
-/**
- * Fetches a request's URL on a thread of its own, keeps the bytes and writes the save file; the
- * delegate hears of the result on the main thread.
- */
+/** Fetches a request's URL on its own thread; the delegate hears on the main thread. */
 public class UrlConnection implements Runnable {
   public interface Delegate {
     /** errortype is the HTTP status, or -1 when no answer came. */

@@ -11,10 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Files fetched from the web server, kept in the app's cache folder under their URL. */
 public class WebCache {
-  /**
-   * Resolves uri against base and sets it as the request's URL; returns the cached file, or null
-   * when it isn't cached yet.
-   */
+  /** Sets the request's URL; returns the cached file, or null when it isn't cached yet. */
   public CacheFileDescriptor fdFromPapayaUri(String uri, URL base, UrlRequest request) {
     try {
       request.setUrl(new URL(base, uri));

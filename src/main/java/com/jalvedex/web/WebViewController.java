@@ -7,10 +7,7 @@ import android.webkit.WebView;
 import com.jalvedex.Papaya;
 import com.jalvedex.utils.ViewUtils;
 
-/**
- * The controller of a web page: its activity and WebView. The latest one made is the lobby that
- * WebGameBridge talks to. showLoading and hideLoading may be called from any thread.
- */
+/** A web page's controller; the latest made is WebGameBridge's lobby. Any thread may call it. */
 public class WebViewController {
   private final Activity activity;
   private final WebView webView;

@@ -5,10 +5,7 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps library's ItemizedOverlay: a layer of items that a subclass makes;
- * a tap on the map at an item's point goes to onTap(index).
- */
+/** Stand-in for the Google Maps library's ItemizedOverlay: items that a subclass makes. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
   private final Drawable defaultMarker;
   private final List<Item> items = new ArrayList<Item>();

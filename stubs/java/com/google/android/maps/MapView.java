@@ -6,10 +6,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps library's MapView: it keeps its overlays and centre and draws no
- * map.
- */
+/** Stand-in for the Google Maps library's MapView: it draws no map. */
 public class MapView extends ViewGroup {
   private final MapController controller = new MapController();
   private final List<Overlay> overlays = new ArrayList<Overlay>();

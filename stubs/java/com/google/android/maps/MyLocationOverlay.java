@@ -8,10 +8,7 @@ import android.location.LocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Google Maps library's MyLocationOverlay: it follows the GPS provider and runs
- * the runOnFirstFix tasks at the first fix.
- */
+/** Stand-in for the Google Maps library's MyLocationOverlay: it follows the GPS provider. */
 public class MyLocationOverlay extends Overlay implements LocationListener {
   private final Context context;
   private final List<Runnable> firstFixTasks = new ArrayList<Runnable>();

@@ -2,10 +2,7 @@ package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for the Google Maps library's OverlayItem: a point with a title, a snippet and a
- * marker.
- */
+/** Stand-in for the Google Maps library's OverlayItem: a point with a marker. */
 public class OverlayItem {
   private final GeoPoint point;
   private final String title;

@@ -7,10 +7,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the Zong carrier-billing library's payment request (billing can't be had here): it
- * keeps what it is given and travels in the payment screen's intent.
- */
+/** Stand-in for Zong's carrier-billing payment request: it keeps what it is given. */
 public class ZongPaymentRequest implements Serializable {
   /** One price point offered on the payment screen. */
   public record PricePoint(String purchaseKey, float price, int quantity, String itemRef, String label)

@@ -3,9 +3,7 @@ package com.zong.android.engine.provider;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-/**
- * Stand-in for the Zong library's phone manager: it reads the phone state from TelephonyManager.
- */
+/** Stand-in for Zong's phone manager: it reads the phone state from TelephonyManager. */
 public class ZongPhoneManager {
   private static final ZongPhoneManager instance = new ZongPhoneManager();
 

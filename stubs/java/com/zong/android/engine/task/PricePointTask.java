@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.zong.android.engine.xml.pojo.lookup.ZongPricePoint;
 
-/**
- * Stand-in for the Zong library's price point lookup, which asks Zong's server: it answers with the
- * price points it was given, none until then.
- */
+/** Stand-in for Zong's price point lookup: it answers with the price points it was given. */
 public class PricePointTask {
   private static final PricePointTask instance = new PricePointTask();
 

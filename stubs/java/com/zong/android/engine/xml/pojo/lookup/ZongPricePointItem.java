@@ -2,10 +2,7 @@ package com.zong.android.engine.xml.pojo.lookup;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for the Zong library's price point item. An item with no providers listed is offered by
- * all of them.
- */
+/** Stand-in for Zong's price point item; one that lists no providers is offered by all. */
 public class ZongPricePointItem {
   private final String itemRef;
   private final String entrypointUrl;
