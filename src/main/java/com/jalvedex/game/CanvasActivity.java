@@ -219,12 +219,14 @@ public class CanvasActivity extends MapActivity {
   }
   
   public void addSystemMessage(String m) {
+    if (content == null) return;
     content.addSystemMessage(m);
     // The adapter list is changed on the caller's thread; only the notification and the script
     // callback are moved to the UI thread.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (content == null) return;
         content.notifyDataSetChanged();
         engine.call("messageIn", new Object[]{0, m});
       }
@@ -232,10 +234,12 @@ public class CanvasActivity extends MapActivity {
   }
   
   public void addMessage(int who, String m) {
+    if (content == null) return;
     content.addMessage(who, m);
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (content == null) return;
         content.notifyDataSetChanged();
         // Scrolls to the newest message; with one message the index is 0.
         chat.setSelection(content.messages.size() - 1);

@@ -183,7 +183,8 @@ public class GameLBSManager implements UrlConnection.Delegate {
     }
     
     public void setMarker(int index, Drawable dr) {
-      avatars.get(index).setMarker(boundCenter(dr));
+      // A file that is no image gives no drawable.
+      if (dr != null) avatars.get(index).setMarker(boundCenter(dr));
     }
     
     public void draw(Canvas canvas, MapView mapView, boolean b) {
@@ -221,8 +222,8 @@ public class GameLBSManager implements UrlConnection.Delegate {
 
   @Override
   public void connectionFinished(UrlConnection conn) {
-    // Only requests that missed the cache were put in requestMap, so every finished connection has
-    // an entry.
+    // A request of an earlier showFriendsAvatar has no entry.
+    if (!requestMap.containsKey(conn.getRequest())) return;
     int index = ((Integer) requestMap.get(conn.getRequest())).intValue();
     ByteArrayInputStream input = new ByteArrayInputStream(conn.getData());
     try{

@@ -171,6 +171,7 @@ public class ZongWrapper {
                                                     }
                                                 });
                                     }  catch (Exception e) {
+                                        controller.hideLoading();
                                         LogUtils.w("failed to get price list from Zong. ex:%s", e.toString());
                                     }
 

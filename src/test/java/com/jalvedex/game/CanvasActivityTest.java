@@ -143,12 +143,20 @@ public class CanvasActivityTest {
   }
 
   @Test
-  public void incomingMessagesReachTheListAndTheScript() {
+  public void incomingMessagesReachTheListAndTheScript() throws Exception {
     CanvasActivity screen = start("var got = []; function messageIn(k, m, who) { got.push(k + ' ' + m + ' ' + who); }", 0);
     screen.addMessage(2, "Bob: yo");
     screen.addSystemMessage("Bob left");
     assertEquals(Arrays.asList("Bob: yo", "Bob left"), screen.content.messages);
     assertEquals("1 Bob: yo 2,0 Bob left undefined", get(screen, "got"));
+
+    // A message posted before finish, and one after it, are dropped.
+    Thread late = new Thread(() -> screen.addMessage(2, "Bob: bye"));
+    late.start();
+    late.join();
+    screen.finish();
+    idle(0);
+    screen.addSystemMessage("Bob is back");
   }
 
   @Test
@@ -286,6 +294,13 @@ public class CanvasActivityTest {
       AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
       assertEquals("Bob", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
       assertEquals("2", get(screen, "clicked"));
+
+      // Ann's cached file is no image; Cy's download ends after a new call.
+      Files.write(CacheManager.getWebCache().cachedFile(cached, false).toPath(), new byte[1]);
+      lbs.showFriendsAvatar(new Vector<Object>(Arrays.asList(friend(1, "Ann", 1, 2), friend(3, "Cy", 3, 4))));
+      lbs.showFriendsAvatar(new Vector<Object>());
+      Thread.sleep(1000);
+      idle(0);
 
       Bitmap text = lbs.text2bitmap("Ann", 20);
       assertFalse(text.sameAs(Bitmap.createBitmap(text.getWidth(), text.getHeight(), text.getConfig())));

@@ -72,5 +72,12 @@ public class ZongWrapperTest {
     assertEquals("$4.99 for 2500 papayas", request.getPricePoints().get(0).label());
     assertEquals("$0.99 for 500 papayas", request.getPricePoints().get(1).label());
     assertTrue(request.getTransactionRef().matches("42-\\d+"));
+
+    // A URL without "?purchaseKey=" fails the start, which still hides the loading.
+    pricePoints.getItems().add(new ZongPricePointItem("bad", "https://pay.example/buy", 1, 1, new HashMap<String, String>()));
+    ZongWrapper.start(activity, controller, "Loading", "en", "US", "USD");
+    Thread.sleep(1000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 }
