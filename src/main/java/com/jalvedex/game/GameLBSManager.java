@@ -38,7 +38,7 @@ public class GameLBSManager implements UrlConnection.Delegate {
   private MapView mapView = null;
   private MyOverlay myOverlay;
 
-  private HashMap requestMap;
+  private HashMap<UrlRequest, Integer> requestMap;
   private MyLocationOverlay mMyLocationOverlay;
   
   public GameLBSManager(GameEngine engine, Context context) {
@@ -97,16 +97,16 @@ public class GameLBSManager implements UrlConnection.Delegate {
     WebCache cache = CacheManager.getWebCache();
     
     myOverlay = new MyOverlay(Papaya.getDrawable("ppy_avatar_default"), mapView, context);
-    requestMap = new HashMap();
+    requestMap = new HashMap<>();
     int i;
     for (i = 0; i < friends.size(); i++) {
       Vector friend = (Vector) friends.get(i);
       UrlRequest request = new UrlRequest();
       request.setDelegate(this);
-      int uid = ((Integer) friend.get(0)).intValue();
-      String uname = new String((byte[])(byte[])friend.get(1));
-      int latitude = ((Integer) friend.get(2)).intValue();
-      int longitude = ((Integer) friend.get(3)).intValue();
+      int uid = (Integer) friend.get(0);
+      String uname = new String((byte[]) friend.get(1));
+      int latitude = (Integer) friend.get(2);
+      int longitude = (Integer) friend.get(3);
       
       myOverlay.addItem(latitude, longitude, uid, uname);
       // A cached avatar is applied immediately; otherwise the request is queued and
@@ -126,11 +126,11 @@ public class GameLBSManager implements UrlConnection.Delegate {
     // Name labels are added after the avatars, placed slightly below each one
     for (i = 0; i < friends.size(); i++) {
       Vector friend = (Vector) friends.get(i);
-      String uname = new String((byte[])(byte[])friend.get(1));
+      String uname = new String((byte[]) friend.get(1));
       // Label items sit at index friends.size() + i, so label i pairs with avatar i; latitude is
       // lowered by 500 to place the text below the avatar.
-      myOverlay.addItem( ((Integer) friend.get(2)).intValue() - 500, ((Integer) friend.get(3)).intValue(), 
-          ((Integer) friend.get(0)).intValue(), uname);
+      myOverlay.addItem( (Integer) friend.get(2) - 500, (Integer) friend.get(3), 
+          (Integer) friend.get(0), uname);
       myOverlay.setMarker(friends.size() + i, textMarker(uname));
     }
 
@@ -153,8 +153,7 @@ public class GameLBSManager implements UrlConnection.Delegate {
 
     c.drawText(text, 64, 20, textPaint);
 
-    BitmapDrawable result = new BitmapDrawable(b);
-    return result;
+    return new BitmapDrawable(b);
   }
   
   private class MyOverlay extends ItemizedOverlay<OverlayItem> {
@@ -162,12 +161,12 @@ public class GameLBSManager implements UrlConnection.Delegate {
     private MapView mMapView;
     private Context context;
     
-    public MyOverlay(Drawable arg0) {
-      super(arg0);
+    public MyOverlay(Drawable defaultMarker) {
+      super(defaultMarker);
     }
     
-    public MyOverlay(Drawable arg0, MapView mapView, Context context) {
-      super(boundCenter(arg0));
+    public MyOverlay(Drawable defaultMarker, MapView mapView, Context context) {
+      super(boundCenter(defaultMarker));
       
       this.mMapView = mapView;
       this.context = context;
@@ -187,8 +186,8 @@ public class GameLBSManager implements UrlConnection.Delegate {
       if (dr != null) avatars.get(index).setMarker(boundCenter(dr));
     }
     
-    public void draw(Canvas canvas, MapView mapView, boolean b) {
-      super.draw(canvas, mapView, b);
+    public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+      super.draw(canvas, mapView, shadow);
     }
     
     @Override
@@ -224,7 +223,7 @@ public class GameLBSManager implements UrlConnection.Delegate {
   public void connectionFinished(UrlConnection conn) {
     // A request of an earlier showFriendsAvatar has no entry.
     if (!requestMap.containsKey(conn.getRequest())) return;
-    int index = ((Integer) requestMap.get(conn.getRequest())).intValue();
+    int index = requestMap.get(conn.getRequest());
     ByteArrayInputStream input = new ByteArrayInputStream(conn.getData());
     try{
         Drawable avatarDrawable = Drawable.createFromStream(input, "icon");
