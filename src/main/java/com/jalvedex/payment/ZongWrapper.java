@@ -91,7 +91,7 @@ public class ZongWrapper {
             for (int i = pp.getItems().size() - 1; i >= 0; i--) {
 
                 boolean supported = true;
-                ZongPricePointItem item = (ZongPricePointItem) pp.getItems().get(i);
+                ZongPricePointItem item = pp.getItems().get(i);
                 String ref = item.getItemRef();
                 boolean processItem = true;
                 supported = item.isSupportedAllProviders();
@@ -113,9 +113,8 @@ public class ZongWrapper {
                 }
 
                 LogUtils.d("add item: %s, supported,%s  processItem = %s", ref, supported, processItem);
-                boolean isAdded = processItem;
 
-                if (!isAdded)
+                if (!processItem)
                     continue;
 
                 String url = item.getEntrypointUrl();
